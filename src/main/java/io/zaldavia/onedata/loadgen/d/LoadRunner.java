@@ -8,8 +8,8 @@ import io.zaldavia.onedata.loadgen.model.OperationLimiter;
 import io.zaldavia.onedata.loadgen.model.OperationMetric;
 import io.zaldavia.onedata.loadgen.model.OperationSpec;
 import io.zaldavia.onedata.loadgen.model.OperationType;
-import io.zaldavia.onedata.loadgen.model.s;
-import io.zaldavia.onedata.loadgen.model.u;
+import io.zaldavia.onedata.loadgen.model.TestResult;
+import io.zaldavia.onedata.loadgen.model.TimeStatistics;
 import io.zaldavia.onedata.loadgen.repository.AppRepository;
 import io.zaldavia.onedata.loadgen.util.SpringUtils;
 
@@ -79,13 +79,13 @@ public class LoadRunner implements Runnable {
 			.getDatabase((String) params.get("dbName"));
 			MongoCollection<Document> collection = database.getCollection((String) params.get("collName"));
 
-			Document profile = repository.c((String) params.get("profile"), owner);
-			Document templateDoc = repository.b((String) params.get("template"), owner);
+			Document profile = repository.findProfile((String) params.get("profile"), owner);
+			Document templateDoc = repository.findTemplate((String) params.get("template"), owner);
 			Map template = (Map) templateDoc.get("template");
 
 			List<Document> stages = profile.getList("profile", Document.class);
 
-			Map<String, List<s>> stageMap = new LinkedHashMap<>();
+			Map<String, List<TestResult>> stageMap = new LinkedHashMap<>();
 
 			// The stage map is registered before any stage starts, so saveMetrics, which reads it
 			// back through the same holder, also sees stages registered before a failure.
@@ -112,7 +112,7 @@ public class LoadRunner implements Runnable {
 	 * with 4 and 6 threads give a pool of 10, so no task waits for a free thread. Every stage must
 	 * carry numOfThreads, or the sum fails on unboxing.
 	 */
-	private void runStagesParallel(List<Document> stages, Map<String, List<s>> stageMap,
+	private void runStagesParallel(List<Document> stages, Map<String, List<TestResult>> stageMap,
 			MongoCollection<Document> collection, Map template) throws InterruptedException {
 
 		// Stage keys are 1-based ("Stage 1", "Stage 2") and stay in profile order because the map
@@ -124,7 +124,7 @@ public class LoadRunner implements Runnable {
 
 		for (Document doc : stages) {
 
-			List<s> stats = new ArrayList<>();
+			List<TestResult> stats = new ArrayList<>();
 			stageMap.put("Stage " + index, stats);
 			Integer numOfThreads = doc.getInteger("numOfThreads");
 			Integer duration = 0;
@@ -151,7 +151,7 @@ public class LoadRunner implements Runnable {
 			for (int i = 0; i < numOfThreads; i++) {
 
 				// Each task gets its own stats object, collected per stage for the summary.
-				s t = new s(null);
+				TestResult t = new TestResult(null);
 				c runTask = null;
 				// A choice of 1 bounds the task by minutes. Any other positive choice bounds it by
 				// operation count. Without a choice, a positive duration wins, and otherwise
@@ -199,14 +199,14 @@ public class LoadRunner implements Runnable {
 	 * Stages run one after another, each in its own pool sized to its numOfThreads. The next stage
 	 * starts only after all tasks of the previous one finish and the job delay has passed.
 	 */
-	private void runStagesSequential(List<Document> stages, Map<String, List<s>> stageMap,
+	private void runStagesSequential(List<Document> stages, Map<String, List<TestResult>> stageMap,
 			MongoCollection<Document> collection, Map template, Long delay) throws InterruptedException {
 
 		int index = 1;
 
 		for (Document doc : stages) {
 
-			List<s> stats = new ArrayList<>();
+			List<TestResult> stats = new ArrayList<>();
 			stageMap.put("Stage " + index, stats);
 			Integer numOfThreads = doc.getInteger("numOfThreads");
 			Integer duration = 0;
@@ -228,7 +228,7 @@ public class LoadRunner implements Runnable {
 
 			for (int i = 0; i < numOfThreads; i++) {
 
-				s t = new s(null);
+				TestResult t = new TestResult(null);
 				c runTask = null;
 				if (choice > 0) {
 					if (choice == 1) {
@@ -306,11 +306,11 @@ public class LoadRunner implements Runnable {
 		if (CollectionUtils.isEmpty(io.zaldavia.onedata.loadgen.c.e.getTracker()))
 			return;
 
-		for (Map.Entry<String, List<s>> entry : io.zaldavia.onedata.loadgen.c.e.getTracker().entrySet()) {
+		for (Map.Entry<String, List<TestResult>> entry : io.zaldavia.onedata.loadgen.c.e.getTracker().entrySet()) {
 
 			entry.getValue().forEach(e -> {
 				// Runs on every stats object before its metrics are read.
-				e.A();
+				e.calculateTimeSummary();
 			});
 			Map<String, Object> metricStage = new LinkedHashMap<>();
 			List<OperationMetric> allMetrics = new ArrayList<>();
@@ -324,7 +324,7 @@ public class LoadRunner implements Runnable {
 
 			// Time taken summary
 
-			Map<String, u> timeSummary = new LinkedHashMap<>();
+			Map<String, TimeStatistics> timeSummary = new LinkedHashMap<>();
 
 			List<OperationMetric> ms = allMetrics.stream().filter(p -> p.getType() == OperationType.QUERY)
 			.collect(Collectors.toList());
@@ -355,7 +355,7 @@ public class LoadRunner implements Runnable {
 			Map m = mapper.convertValue(doc, Map.class);
 			Document document = new Document(m)
 			.append("jobId", io.zaldavia.onedata.loadgen.c.e.getCurrentJob());
-			repository.h(document);
+			repository.insertPerformanceMetric(document);
 
 		} catch (Exception e) {
 			// Save failures are only printed, since the stages have already run.
@@ -369,7 +369,7 @@ public class LoadRunner implements Runnable {
 	 * 10 values, p95 and p99 are both index 9, the maximum. With 50 values they are indexes 47 and
 	 * 49. The index is always below n.
 	 */
-	private u summarize(List<Double> values) {
+	private TimeStatistics summarize(List<Double> values) {
 
 		if (CollectionUtils.isEmpty(values))
 			return null;
@@ -385,7 +385,7 @@ public class LoadRunner implements Runnable {
 		// The average is taken over the unsorted input, since order does not affect it.
 		double avg = values.stream().mapToDouble(e -> e).average().getAsDouble();
 
-		return new u(p95, p99, min, max, avg);
+		return new TimeStatistics(p95, p99, min, max, avg);
 
 	}
 

@@ -33,7 +33,7 @@ public class TestResult {
      * Raw metrics are left out of JSON; only the derived timeSummary is serialized.
      */
     @JsonIgnore
-    private List<PerformanceMetric> metrics;
+    private List<OperationMetric> metrics;
 
     /**
      * startTime is taken at construction, not when the run actually begins.
@@ -65,13 +65,13 @@ public class TestResult {
     public void calculateTimeSummary(){
         try {
             timeSummary = new LinkedHashMap<>();
-            List<PerformanceMetric> queryMetrics = metrics.stream().filter(n -> n.getType() == OperationType.QUERY).collect(Collectors.toList());
+            List<OperationMetric> queryMetrics = metrics.stream().filter(n -> n.getType() == OperationType.QUERY).collect(Collectors.toList());
             List<Double> queryTimeTakenList = queryMetrics.stream().map(n -> (double) n.getTimeTaken()).collect(Collectors.toList());
             timeSummary.put("queryTimeSummary", calculatePercentiles(queryTimeTakenList));
             List<Double> totalQueryTimeTakenList = queryMetrics.stream().map(n -> (double) n.getTotalTimeTaken()).collect(Collectors.toList());
             timeSummary.put("queryTotalTimeSummary", calculatePercentiles(totalQueryTimeTakenList));
 
-            List<PerformanceMetric> aggMetrics = metrics.stream().filter(n -> n.getType() == OperationType.AGGREGATION).collect(Collectors.toList());
+            List<OperationMetric> aggMetrics = metrics.stream().filter(n -> n.getType() == OperationType.AGGREGATION).collect(Collectors.toList());
             List<Double> aggTimeTakenList = aggMetrics.stream().map(n -> (double) n.getTimeTaken()).collect(Collectors.toList());
             timeSummary.put("aggTimeSummary", calculatePercentiles(aggTimeTakenList));
             List<Double> aggTotalTimeTakenList = aggMetrics.stream().map(n -> (double) n.getTotalTimeTaken()).collect(Collectors.toList());

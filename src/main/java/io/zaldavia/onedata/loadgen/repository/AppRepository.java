@@ -15,9 +15,9 @@ import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.FindOneAndUpdateOptions;
 
 import io.zaldavia.onedata.loadgen.c.d;
-import io.zaldavia.onedata.loadgen.model.b;
-import io.zaldavia.onedata.loadgen.model.i;
-import io.zaldavia.onedata.loadgen.model.k;
+import io.zaldavia.onedata.loadgen.model.ConnectionConfig;
+import io.zaldavia.onedata.loadgen.model.ConnectionSpec;
+import io.zaldavia.onedata.loadgen.model.RunConfig;
 import io.zaldavia.onedata.loadgen.model.Project;
 import io.zaldavia.onedata.loadgen.model.Template;
 
@@ -75,18 +75,18 @@ public class AppRepository {
         return results;
     }
 
-    public Iterable listDatabaseNames(i connection){
+    public Iterable listDatabaseNames(ConnectionConfig connection){
         MongoClient client=getClient(connection.getConnString());
         return client.listDatabaseNames();
     }
-    public Iterable listCollectionNames(i connection, String dbName){
+    public Iterable listCollectionNames(ConnectionConfig connection, String dbName){
         MongoClient client=getClient(connection.getConnString());
         return client.getDatabase(dbName).listCollectionNames();
     }
     /**
      * Keeps only each index's key spec, for example {_id: 1}; names and options are discarded.
      */
-    public List listIndexKeys(i connection, String dbName, String collName){
+    public List listIndexKeys(ConnectionConfig connection, String dbName, String collName){
         MongoClient client=getClient(connection.getConnString());
         Iterable<Document> indexes=client.getDatabase(dbName).getCollection(collName).listIndexes();
         List l=new ArrayList();
@@ -99,7 +99,7 @@ public class AppRepository {
      * Returns null for an empty collection; with no sort, the first document follows natural
      * order.
      */
-    public Document findFirstDocument(i connection, String dbName,String collName){
+    public Document findFirstDocument(ConnectionConfig connection, String dbName,String collName){
         MongoClient client=getClient(connection.getConnString());
         return client.getDatabase(dbName).getCollection(collName).find().first();
     }
@@ -138,16 +138,16 @@ public class AppRepository {
         return collection.find(filter).first();
     }
 
-    public MongoCollection getCollection(b info){
+    public MongoCollection getCollection(RunConfig info){
         MongoClient client=d.f(info.getConnString());
         MongoDatabase database=client.getDatabase(info.getDbName());
         return database.getCollection(info.getCollName());
     }
-    public MongoDatabase getDatabase(k info){
+    public MongoDatabase getDatabase(ConnectionSpec info){
         MongoClient client=d.f(info.getConnString());
         return client.getDatabase(info.getDbName());
     }
-    public MongoDatabase getDatabase(b info){
+    public MongoDatabase getDatabase(RunConfig info){
         MongoClient client=d.f(info.getConnString());
         return client.getDatabase(info.getDbName());
     }
