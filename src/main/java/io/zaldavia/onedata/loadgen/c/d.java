@@ -1,0 +1,20 @@
+package io.zaldavia.onedata.loadgen.c;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps one MongoClient per connection string, reused by every caller that names it.
+ */
+public class d {
+
+	private static final Map<String, MongoClient> clients = new ConcurrentHashMap<>();
+
+	public static MongoClient f(String connString) {
+		return clients.computeIfAbsent(connString, MongoClients::create);
+	}
+
+}
