@@ -1,6 +1,8 @@
 package io.zaldavia.onedata.loadgen.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mongodb.client.MongoDatabase;
@@ -37,7 +39,7 @@ class AppRepositoryTest extends MongoTestSupport {
 		Project listed = ((List<Project>) repository.getProjects()).stream().filter(p -> "catalog".equals(p.getName()))
 				.findFirst().orElseThrow();
 		assertEquals(1, metadata.getCollection("projects").countDocuments(new Document("_id", new ObjectId(listed.getId()))));
-		assertTrue(listed.getCreatedTime() != null);
+		assertNotNull(listed.getCreatedTime());
 	}
 
 	@Test
@@ -55,7 +57,7 @@ class AppRepositoryTest extends MongoTestSupport {
 		assertEquals("order", repository.findTemplate("order", projectId).getString("name"));
 		assertEquals(1, repository.findProfilesByProjectId(projectId).size());
 		assertEquals("smoke", repository.findProfile("smoke", projectId).getString("name"));
-		assertEquals(null, repository.findProfile("smoke", new ObjectId().toHexString()));
+		assertNull(repository.findProfile("smoke", new ObjectId().toHexString()));
 	}
 
 	@Test
