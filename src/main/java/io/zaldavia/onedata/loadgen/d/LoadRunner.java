@@ -122,76 +122,83 @@ public class LoadRunner implements Runnable {
 		.collect(Collectors.summingInt(Integer::intValue));
 		ExecutorService executor = Executors.newFixedThreadPool(totlelNumOfThreads);
 
-		for (Document doc : stages) {
+		try {
 
-			List<TestResult> stats = new ArrayList<>();
-			stageMap.put("Stage " + index, stats);
-			Integer numOfThreads = doc.getInteger("numOfThreads");
-			Integer duration = 0;
-			if (doc.get("duration") != null) {
-				duration = doc.getInteger("duration");
-			}
-			Integer numberOfOps = 0;
-			if (doc.get("numberOfOps") != null) {
-				numberOfOps = doc.getInteger("numberOfOps");
-			}
-			// choice may be stored as a number or as a string, and toString followed by parseInt
-			// accepts both.
-			Integer choice = 0;
-			if (doc.get("choice") != null) {
-				choice = Integer.parseInt(doc.get("choice").toString());
-			}
-			// Only enabled operations take part. Each operation document must carry the enabled
-			// flag, since a missing one fails on unboxing.
-			List<OperationSpec> operations = doc.getList("operations", Document.class).stream()
-			.filter(d -> d.getBoolean("enabled")).map(e -> mapper.convertValue(e, OperationSpec.class))
-			.collect(Collectors.toList());
+			for (Document doc : stages) {
+
+				List<TestResult> stats = new ArrayList<>();
+				stageMap.put("Stage " + index, stats);
+				Integer numOfThreads = doc.getInteger("numOfThreads");
+				Integer duration = 0;
+				if (doc.get("duration") != null) {
+					duration = doc.getInteger("duration");
+				}
+				Integer numberOfOps = 0;
+				if (doc.get("numberOfOps") != null) {
+					numberOfOps = doc.getInteger("numberOfOps");
+				}
+				// choice may be stored as a number or as a string, and toString followed by parseInt
+				// accepts both.
+				Integer choice = 0;
+				if (doc.get("choice") != null) {
+					choice = Integer.parseInt(doc.get("choice").toString());
+				}
+				// Only enabled operations take part. Each operation document must carry the enabled
+				// flag, since a missing one fails on unboxing.
+				List<OperationSpec> operations = doc.getList("operations", Document.class).stream()
+				.filter(d -> d.getBoolean("enabled")).map(e -> mapper.convertValue(e, OperationSpec.class))
+				.collect(Collectors.toList());
 			
 
-			for (int i = 0; i < numOfThreads; i++) {
+				for (int i = 0; i < numOfThreads; i++) {
 
-				// Each task gets its own stats object, collected per stage for the summary.
-				TestResult t = new TestResult(null);
-				c runTask = null;
-				// A choice of 1 bounds the task by minutes. Any other positive choice bounds it by
-				// operation count. Without a choice, a positive duration wins, and otherwise
-				// numberOfOps is used, which defaults to 0.
-				if (choice > 0) {
-					if (choice == 1) {
-						runTask = new c(collection, operations, template, t,
-						OperationLimiter.TIME_IN_MINUTES, duration);
+					// Each task gets its own stats object, collected per stage for the summary.
+					TestResult t = new TestResult(null);
+					c runTask = null;
+					// A choice of 1 bounds the task by minutes. Any other positive choice bounds it by
+					// operation count. Without a choice, a positive duration wins, and otherwise
+					// numberOfOps is used, which defaults to 0.
+					if (choice > 0) {
+						if (choice == 1) {
+							runTask = new c(collection, operations, template, t,
+							OperationLimiter.TIME_IN_MINUTES, duration);
+						} else {
+							runTask = new c(collection, operations, template, t,
+							OperationLimiter.NUMBER_OF_OPS, numberOfOps);
+						}
 					} else {
-						runTask = new c(collection, operations, template, t,
-						OperationLimiter.NUMBER_OF_OPS, numberOfOps);
+						if (duration > 0) {
+							runTask = new c(collection, operations, template, t,
+							OperationLimiter.TIME_IN_MINUTES, duration);
+						} else {
+							runTask = new c(collection, operations, template, t,
+							OperationLimiter.NUMBER_OF_OPS, numberOfOps);
+						}
 					}
-				} else {
-					if (duration > 0) {
-						runTask = new c(collection, operations, template, t,
-						OperationLimiter.TIME_IN_MINUTES, duration);
-					} else {
-						runTask = new c(collection, operations, template, t,
-						OperationLimiter.NUMBER_OF_OPS, numberOfOps);
+					// A stage-level delay, given as a number or a string, is passed to every task of
+					// that stage.
+					if (doc.get("delay") != null) {
+						runTask.setDelay(Long.parseLong(doc.get("delay").toString()));
 					}
+					executor.execute(runTask);
+					stats.add(t);
+
 				}
-				// A stage-level delay, given as a number or a string, is passed to every task of
-				// that stage.
-				if (doc.get("delay") != null) {
-					runTask.setDelay(Long.parseLong(doc.get("delay").toString()));
-				}
-				executor.execute(runTask);
-				stats.add(t);
+
+				index++;
 
 			}
 
-			index++;
+		} finally {
+
+			// No further tasks are accepted, and the wait has no timeout until all started tasks
+			// finish. This also runs after a failure, so the pool threads end and the stats are
+			// complete before metrics are saved.
+			executor.shutdown();
+
+			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
 
 		}
-
-		// No further tasks are accepted, and the wait has no timeout until all tasks of every
-		// stage finish.
-		executor.shutdown();
-
-		executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
 
 	}
 

@@ -22,6 +22,7 @@ import io.zaldavia.onedata.loadgen.repository.AppRepository;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bson.Document;
@@ -111,6 +112,21 @@ class LoadRunnerTest extends MongoTestSupport {
 		assertEquals(2, sum(stages.get(0), "inserts"));
 		assertEquals(4, sum(stages.get(1), "inserts"));
 		assertEquals(10, target.countDocuments());
+	}
+
+	@Test
+	void parallelJobWithBadStageDelayFinishesStartedTasksAndReleasesThreads() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Document metrics = runJob("badStageDelay", "[{numOfThreads: 2, numberOfOps: 1, operations: ["
+				+ "{type: 'insert', enabled: true}]}, {numOfThreads: 1, delay: 'soon', operations: []}]",
+				Map.of("parallel", "true"));
+		assertEquals(2, sum(metrics.getList("metrics", Document.class).get(0), "inserts"));
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test
