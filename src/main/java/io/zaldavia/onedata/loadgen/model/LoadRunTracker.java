@@ -76,8 +76,10 @@ public class LoadRunTracker {
 	 * After this, every further record call throws.
 	 */
 	public void close () {
-		endTime = new Date();
-		closed = true;
+		synchronized (lock) {
+			endTime = new Date();
+			closed = true;
+		}
 	}
 
 	public boolean isClosed() {

@@ -78,7 +78,7 @@ public class TestResult {
             timeSummary.put("aggTotalTimeSummary", calculatePercentiles(aggTotalTimeTakenList));
 
         } catch (Exception e){
-            log.error("Error calculating percentile");
+            log.error("Error calculating percentile", e);
         }
     }
     /**
