@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
+import io.zaldavia.onedata.loadgen.c.JobContext;
+import io.zaldavia.onedata.loadgen.c.MongoClientCache;
 import io.zaldavia.onedata.loadgen.model.OperationLimiter;
 import io.zaldavia.onedata.loadgen.model.OperationMetric;
 import io.zaldavia.onedata.loadgen.model.OperationSpec;
@@ -75,7 +77,7 @@ public class LoadRunner implements Runnable {
 			// mode.
 			boolean parallel = Boolean.parseBoolean(parallelVal);
 
-			MongoDatabase database = io.zaldavia.onedata.loadgen.c.d.f(connString)
+			MongoDatabase database = MongoClientCache.getClient(connString)
 			.getDatabase((String) params.get("dbName"));
 			MongoCollection<Document> collection = database.getCollection((String) params.get("collName"));
 
@@ -89,8 +91,8 @@ public class LoadRunner implements Runnable {
 
 			// The stage map is registered before any stage starts, so saveMetrics, which reads it
 			// back through the same holder, also sees stages registered before a failure.
-			io.zaldavia.onedata.loadgen.c.e.setTracker(stageMap);
-			io.zaldavia.onedata.loadgen.c.e.setCurrentJob(uuid);
+			JobContext.setTracker(stageMap);
+			JobContext.setCurrentJob(uuid);
 
 			if (parallel)
 				runStagesParallel(stages, stageMap, collection, template);
@@ -310,10 +312,10 @@ public class LoadRunner implements Runnable {
 
 		List<Map<String, Object>> metrics = new ArrayList<>();
 
-		if (CollectionUtils.isEmpty(io.zaldavia.onedata.loadgen.c.e.getTracker()))
+		if (CollectionUtils.isEmpty(JobContext.getTracker()))
 			return;
 
-		for (Map.Entry<String, List<TestResult>> entry : io.zaldavia.onedata.loadgen.c.e.getTracker().entrySet()) {
+		for (Map.Entry<String, List<TestResult>> entry : JobContext.getTracker().entrySet()) {
 
 			entry.getValue().forEach(e -> {
 				// Runs on every stats object before its metrics are read.
@@ -361,7 +363,7 @@ public class LoadRunner implements Runnable {
 			// maps and lists that a BSON Document can hold.
 			Map m = mapper.convertValue(doc, Map.class);
 			Document document = new Document(m)
-			.append("jobId", io.zaldavia.onedata.loadgen.c.e.getCurrentJob());
+			.append("jobId", JobContext.getCurrentJob());
 			repository.insertPerformanceMetric(document);
 
 		} catch (Exception e) {

@@ -2,6 +2,8 @@ package io.zaldavia.onedata.loadgen.d;
 
 import com.mongodb.client.MongoDatabase;
 
+import io.zaldavia.onedata.loadgen.c.MongoClientCache;
+
 import org.bson.Document;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +34,7 @@ public class b implements Runnable {
 	@Override
 	public void run() {
 
-		MongoDatabase database = io.zaldavia.onedata.loadgen.c.d.f(connString).getDatabase(dbName);
+		MongoDatabase database = MongoClientCache.getClient(connString).getDatabase(dbName);
 
 		while (!killed) {
 			log.info("dbStats {}: {}", dbName, database.runCommand(new Document("dbStats", 1)).toJson());

@@ -14,7 +14,7 @@ import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.FindOneAndUpdateOptions;
 
-import io.zaldavia.onedata.loadgen.c.d;
+import io.zaldavia.onedata.loadgen.c.MongoClientCache;
 import io.zaldavia.onedata.loadgen.model.ConnectionConfig;
 import io.zaldavia.onedata.loadgen.model.ConnectionSpec;
 import io.zaldavia.onedata.loadgen.model.RunConfig;
@@ -104,7 +104,7 @@ public class AppRepository {
         return client.getDatabase(dbName).getCollection(collName).find().first();
     }
     private MongoClient getClient(String connString){
-        return d.f(connString);
+        return MongoClientCache.getClient(connString);
     }
 
     public List findTemplatesByProjectId(String projectId) {
@@ -139,16 +139,16 @@ public class AppRepository {
     }
 
     public MongoCollection getCollection(RunConfig info){
-        MongoClient client=d.f(info.getConnString());
+        MongoClient client=MongoClientCache.getClient(info.getConnString());
         MongoDatabase database=client.getDatabase(info.getDbName());
         return database.getCollection(info.getCollName());
     }
     public MongoDatabase getDatabase(ConnectionSpec info){
-        MongoClient client=d.f(info.getConnString());
+        MongoClient client=MongoClientCache.getClient(info.getConnString());
         return client.getDatabase(info.getDbName());
     }
     public MongoDatabase getDatabase(RunConfig info){
-        MongoClient client=d.f(info.getConnString());
+        MongoClient client=MongoClientCache.getClient(info.getConnString());
         return client.getDatabase(info.getDbName());
     }
 

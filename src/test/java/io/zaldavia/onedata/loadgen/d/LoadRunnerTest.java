@@ -10,7 +10,7 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
 import io.zaldavia.onedata.loadgen.MongoTestSupport;
-import io.zaldavia.onedata.loadgen.c.d;
+import io.zaldavia.onedata.loadgen.c.MongoClientCache;
 import io.zaldavia.onedata.loadgen.model.OperationLimiter;
 import io.zaldavia.onedata.loadgen.model.OperationSpec;
 import io.zaldavia.onedata.loadgen.model.OperationType;
@@ -47,10 +47,10 @@ class LoadRunnerTest extends MongoTestSupport {
 		Project project = new Project();
 		project.setName("load");
 		repository.insertProject(project);
-		metadata = d.f(CONN_STRING).getDatabase("loadtest");
+		metadata = MongoClientCache.getClient(CONN_STRING).getDatabase("loadtest");
 		projectId = metadata.getCollection("projects").find().sort(new Document("_id", -1)).first()
 				.getObjectId("_id").toHexString();
-		target = d.f(CONN_STRING).getDatabase("target").getCollection(UUID.randomUUID().toString());
+		target = MongoClientCache.getClient(CONN_STRING).getDatabase("target").getCollection(UUID.randomUUID().toString());
 		Template template = new Template();
 		template.setName("person");
 		template.setTemplate(TEMPLATE);

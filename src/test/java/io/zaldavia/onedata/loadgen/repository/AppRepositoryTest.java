@@ -9,7 +9,7 @@ import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.MongoIterable;
 
 import io.zaldavia.onedata.loadgen.MongoTestSupport;
-import io.zaldavia.onedata.loadgen.c.d;
+import io.zaldavia.onedata.loadgen.c.MongoClientCache;
 import io.zaldavia.onedata.loadgen.model.ConnectionConfig;
 import io.zaldavia.onedata.loadgen.model.ConnectionSpec;
 import io.zaldavia.onedata.loadgen.model.Project;
@@ -29,7 +29,7 @@ class AppRepositoryTest extends MongoTestSupport {
 
 	@Autowired
 	private AppRepository repository;
-	private final MongoDatabase metadata = d.f(CONN_STRING).getDatabase("loadtest");
+	private final MongoDatabase metadata = MongoClientCache.getClient(CONN_STRING).getDatabase("loadtest");
 
 	@Test
 	void projectsAreListedWithTheirIds() {
@@ -77,7 +77,7 @@ class AppRepositoryTest extends MongoTestSupport {
 
 	@Test
 	void targetIsBrowsedThroughItsConnection() {
-		d.f(CONN_STRING).getDatabase("shop").getCollection("items").insertOne(new Document("sku", "a1"));
+		MongoClientCache.getClient(CONN_STRING).getDatabase("shop").getCollection("items").insertOne(new Document("sku", "a1"));
 		ConnectionConfig connection = new ConnectionConfig();
 		connection.setConnString(CONN_STRING);
 		assertTrue(((MongoIterable<String>) repository.listDatabaseNames(connection)).into(new ArrayList<>()).contains("shop"));

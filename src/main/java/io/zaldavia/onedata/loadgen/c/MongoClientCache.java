@@ -9,11 +9,11 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Keeps one MongoClient per connection string, reused by every caller that names it.
  */
-public class d {
+public class MongoClientCache {
 
 	private static final Map<String, MongoClient> clients = new ConcurrentHashMap<>();
 
-	public static MongoClient f(String connString) {
+	public static MongoClient getClient(String connString) {
 		return clients.computeIfAbsent(connString, MongoClients::create);
 	}
 

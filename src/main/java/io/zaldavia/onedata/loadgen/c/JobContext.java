@@ -9,7 +9,7 @@ import java.util.Map;
  * Holds the stage map and the id of the job that runs on the current thread, so jobs in
  * different threads do not mix.
  */
-public class e {
+public class JobContext {
 
 	private static final ThreadLocal<Map<String, List<TestResult>>> tracker = new ThreadLocal<>();
 	private static final ThreadLocal<String> currentJob = new ThreadLocal<>();
