@@ -46,7 +46,7 @@ public class LoadRunner implements Runnable {
 	private AppRepository repository;
 	private final ObjectMapper mapper;
 	private String owner;
-	private b recorder;
+	private StatsRecorder recorder;
 	/**
 	 * A single-thread pool, so at most one recorder task runs at a time.
 	 */
@@ -156,24 +156,24 @@ public class LoadRunner implements Runnable {
 
 					// Each task gets its own stats object, collected per stage for the summary.
 					TestResult t = new TestResult(null);
-					c runTask = null;
+					LoadTask runTask = null;
 					// A choice of 1 bounds the task by minutes. Any other positive choice bounds it by
 					// operation count. Without a choice, a positive duration wins, and otherwise
 					// numberOfOps is used, which defaults to 0.
 					if (choice > 0) {
 						if (choice == 1) {
-							runTask = new c(collection, operations, template, t,
+							runTask = new LoadTask(collection, operations, template, t,
 							OperationLimiter.TIME_IN_MINUTES, duration);
 						} else {
-							runTask = new c(collection, operations, template, t,
+							runTask = new LoadTask(collection, operations, template, t,
 							OperationLimiter.NUMBER_OF_OPS, numberOfOps);
 						}
 					} else {
 						if (duration > 0) {
-							runTask = new c(collection, operations, template, t,
+							runTask = new LoadTask(collection, operations, template, t,
 							OperationLimiter.TIME_IN_MINUTES, duration);
 						} else {
-							runTask = new c(collection, operations, template, t,
+							runTask = new LoadTask(collection, operations, template, t,
 							OperationLimiter.NUMBER_OF_OPS, numberOfOps);
 						}
 					}
@@ -238,21 +238,21 @@ public class LoadRunner implements Runnable {
 			for (int i = 0; i < numOfThreads; i++) {
 
 				TestResult t = new TestResult(null);
-				c runTask = null;
+				LoadTask runTask = null;
 				if (choice > 0) {
 					if (choice == 1) {
-						runTask = new c(collection, operations, template, t,
+						runTask = new LoadTask(collection, operations, template, t,
 						OperationLimiter.TIME_IN_MINUTES, duration);
 					} else {
-						runTask = new c(collection, operations, template, t,
+						runTask = new LoadTask(collection, operations, template, t,
 						OperationLimiter.NUMBER_OF_OPS, numberOfOps);
 					}
 				} else {
 					if (duration > 0) {
-						runTask = new c(collection, operations, template, t,
+						runTask = new LoadTask(collection, operations, template, t,
 						OperationLimiter.TIME_IN_MINUTES, duration);
 					} else {
-						runTask = new c(collection, operations, template, t,
+						runTask = new LoadTask(collection, operations, template, t,
 						OperationLimiter.NUMBER_OF_OPS, numberOfOps);
 					}
 				}
@@ -282,7 +282,7 @@ public class LoadRunner implements Runnable {
 	 * submit is rejected.
 	 */
 	private void startRecording(String connString, String dbName) {
-		recorder = new b(connString, dbName, "1");
+		recorder = new StatsRecorder(connString, dbName, "1");
 		recordingExecutor.submit(recorder);
 	}
 

@@ -131,7 +131,7 @@ class LoadRunnerTest extends MongoTestSupport {
 
 	private TestResult runTask(OperationSpec operation, Map template) {
 		TestResult result = new TestResult(null);
-		new c(target, List.of(operation), template, result, OperationLimiter.NUMBER_OF_OPS, 1).run();
+		new LoadTask(target, List.of(operation), template, result, OperationLimiter.NUMBER_OF_OPS, 1).run();
 		return result;
 	}
 
@@ -145,7 +145,7 @@ class LoadRunnerTest extends MongoTestSupport {
 		deleteAll.setMany(true);
 		deleteAll.setWeightage(0.0);
 		TestResult result = new TestResult(null);
-		new c(target, List.of(insert, deleteAll), TEMPLATE, result, OperationLimiter.NUMBER_OF_OPS, 5).run();
+		new LoadTask(target, List.of(insert, deleteAll), TEMPLATE, result, OperationLimiter.NUMBER_OF_OPS, 5).run();
 		assertEquals(5, result.getInserts());
 		assertEquals(5, target.countDocuments());
 

@@ -31,9 +31,9 @@ import org.slf4j.LoggerFactory;
  * One worker task of a stage. It runs operations picked at random by weightage against the
  * collection until the limit is reached, and records each one on its result.
  */
-public class c implements Runnable {
+public class LoadTask implements Runnable {
 
-	private static final Logger log = LoggerFactory.getLogger(c.class);
+	private static final Logger log = LoggerFactory.getLogger(LoadTask.class);
 
 	private final MongoCollection<Document> collection;
 	private final List<OperationSpec> operations;
@@ -45,7 +45,7 @@ public class c implements Runnable {
 	private final ObjectMapper mapper = SpringUtils.getBean(ObjectMapper.class);
 	private long delay;
 
-	public c(MongoCollection<Document> collection, List<OperationSpec> operations, Map template, TestResult result,
+	public LoadTask(MongoCollection<Document> collection, List<OperationSpec> operations, Map template, TestResult result,
 			OperationLimiter limiter, Integer limit) {
 		this.collection = collection;
 		this.operations = operations;

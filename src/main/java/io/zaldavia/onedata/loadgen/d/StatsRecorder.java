@@ -12,16 +12,16 @@ import org.slf4j.LoggerFactory;
  * Records a database's statistics: until kill is called, it runs dbStats every interval and logs
  * the result.
  */
-public class b implements Runnable {
+public class StatsRecorder implements Runnable {
 
-	private static final Logger log = LoggerFactory.getLogger(b.class);
+	private static final Logger log = LoggerFactory.getLogger(StatsRecorder.class);
 
 	private final String connString;
 	private final String dbName;
 	private final long intervalSeconds;
 	private volatile boolean killed;
 
-	public b(String connString, String dbName, String intervalSeconds) {
+	public StatsRecorder(String connString, String dbName, String intervalSeconds) {
 		this.connString = connString;
 		this.dbName = dbName;
 		this.intervalSeconds = Long.parseLong(intervalSeconds);
