@@ -120,9 +120,9 @@ public class LoadRunner implements Runnable {
 		// Stage keys are 1-based ("Stage 1", "Stage 2") and stay in profile order because the map
 		// is a LinkedHashMap.
 		int index = 1;
-		int totlelNumOfThreads = stages.stream().map(e -> e.getInteger("numOfThreads"))
+		int totalNumOfThreads = stages.stream().map(e -> e.getInteger("numOfThreads"))
 		.collect(Collectors.summingInt(Integer::intValue));
-		ExecutorService executor = Executors.newFixedThreadPool(totlelNumOfThreads);
+		ExecutorService executor = Executors.newFixedThreadPool(totalNumOfThreads);
 
 		try {
 
