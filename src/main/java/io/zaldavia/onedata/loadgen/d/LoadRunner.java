@@ -387,10 +387,10 @@ public class LoadRunner implements Runnable {
 		int indexPercentile95 = (int) Math.floor(list.size() * .95);
 		int indexPercentile99 = (int) Math.floor(list.size() * .99);
 		double p95 = list.get(indexPercentile95);
-		double p99 = (list.get(indexPercentile99));
-		double min = (list.get(0));
+		double p99 = list.get(indexPercentile99);
+		double min = list.get(0);
 		// values and list have the same size, so this is the largest sorted value.
-		double max = (list.get(values.size() - 1));
+		double max = list.get(values.size() - 1);
 		// The average is taken over the unsorted input, since order does not affect it.
 		double avg = values.stream().mapToDouble(e -> e).average().getAsDouble();
 

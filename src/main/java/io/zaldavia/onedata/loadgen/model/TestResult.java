@@ -93,10 +93,10 @@ public class TestResult {
         List<Double> sortedTimes = times.stream().sorted().collect(Collectors.toList());
         int percentile95Index=(int)Math.floor(sortedTimes.size()*0.95);
         int percentile99Index=(int)Math.floor(sortedTimes.size()*0.99);
-        double percentile95= (double) sortedTimes.get(percentile95Index);
-        double percentile99= (double) sortedTimes.get(percentile99Index);
-        double minTime= (double) sortedTimes.get(0);
-        double maxTime= (double) sortedTimes.get(times.size()-1);
+        double percentile95= sortedTimes.get(percentile95Index);
+        double percentile99= sortedTimes.get(percentile99Index);
+        double minTime= sortedTimes.get(0);
+        double maxTime= sortedTimes.get(times.size()-1);
         // The average does not depend on order, so the unsorted list gives the same result.
         double avgTime= times.stream().mapToDouble(a -> a).average().getAsDouble();
         return new TimeStatistics(percentile95,percentile99,minTime,maxTime,avgTime);
