@@ -349,7 +349,6 @@ public class LoadRunner implements Runnable {
 			summarize(ms.stream().map(p -> (double) p.getTimeTaken()).collect(Collectors.toList())));
 			timeSummary.put("aggTotalTimeSummary", summarize(
 			ms.stream().map(p -> (double) p.getTotalTimeTaken()).collect(Collectors.toList())));
-			metricStage.put("timeSummary", timeSummary);
 
 			metrics.add(metricStage);
 
